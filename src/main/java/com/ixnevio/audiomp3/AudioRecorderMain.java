@@ -3,7 +3,7 @@ package com.ixnevio.audiomp3;
 import android.app.Activity;
 import android.content.Context;
 
-import com.ixnevio.gamecenter.utl.FileOperationUtil;
+import com.ixnevio.gamecenter.utl.FileUtil;
 import com.ixnevio.gamecenter.utl.UpdateAppUtl;
 import com.ixnevio.gamecenter.utl.YLog;
 
@@ -201,7 +201,7 @@ public class AudioRecorderMain {
             // downloads last for only one process.
             if (isFirstPlay) {
                 isFirstPlay = false;
-                FileOperationUtil.deleteDirectory(path);
+                FileUtil.deleteDirectory(path);
             }
             File file = new File(mp3Path);
             if (!file.exists()) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.ixnevio.gamecenter.net.CallBack;
+import com.ixnevio.gamecenter.utl.PermissionUtl;
 import com.ixnevio.gamecenter.utl.ResourceUtils;
 import com.ixnevio.gamecenter.utl.YLog;
 
@@ -56,7 +57,7 @@ public class AudioUtl {
         this.typeString=typeString;
         this.vediotimeString=vediotimeString;
 
-        PermissionAudioUtl.requestAllPermissions(activity, allpermisison, REQUEST_ALL_PERMISSION_CODE, ResourceUtils.getString(activity, "need_voice_permissions"), pcallBack);
+        PermissionUtl.requestAllPermissions(activity, allpermisison, REQUEST_ALL_PERMISSION_CODE, ResourceUtils.getString(activity, "need_voice_permissions"), pcallBack);
     }
     /**
      * Reached both from the caller and from the auto-stop timer. It does nothing unless a
@@ -111,7 +112,7 @@ public class AudioUtl {
 
     }
 
-    private PermissionAudioUtl.PermissionCallBack pcallBack = new PermissionAudioUtl.PermissionCallBack() {
+    private PermissionUtl.PermissionCallBack pcallBack = new PermissionUtl.PermissionCallBack() {
         @Override
         public void reject(int step, int requestcode) {
             YLog.getInstance().ykLog("PermissionCallBack accept reject:" + " step" + step + " requestCode:" + requestcode);
@@ -130,13 +131,13 @@ public class AudioUtl {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (REQUEST_ALL_PERMISSION_CODE == requestCode) {
-            PermissionAudioUtl.onRequestPermissionsResult(activity, requestCode, permissions, grantResults, pcallBack);
+            PermissionUtl.onRequestPermissionsResult(activity, requestCode, permissions, grantResults, pcallBack);
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (REQUEST_ALL_PERMISSION_CODE == requestCode) {
-            PermissionAudioUtl.onActivityResult(activity, requestCode, resultCode, data, pcallBack);
+            PermissionUtl.onActivityResult(activity, requestCode, resultCode, data, pcallBack);
         }
 
     }

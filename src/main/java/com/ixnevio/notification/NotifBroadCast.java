@@ -36,6 +36,7 @@ public class NotifBroadCast extends BroadcastReceiver {
         if (action.equals("android.intent.action.BOOT_COMPLETED")) {
 
             YLog.getInstance().ykLog("NotifBroadCast ACTION_BOOT_COMPLETED");
+            setAlarmTime(context);
         } else if (action.equals("com.ixnevio.notification")) {
 
             YLog.getInstance().ykLog("NotifBroadCast onReceive:" +intent.getStringExtra("title") +":" +intent.getStringExtra("content"));

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ixnevio.gamecenter.utl.ResourceUtils;
+
 /**
  * The views, handler and scale are static, so only the most recently created dialog is updated,
  * even through another instance.

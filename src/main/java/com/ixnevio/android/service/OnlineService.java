@@ -19,8 +19,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.ixnevio.android.utl.ResourceUtils;
-import com.ixnevio.android.utl.Util;
+import com.ixnevio.gamecenter.utl.ResourceUtils;
+import com.ixnevio.notification.NotificationUtl;
 import com.ixnevio.pushNotice.PushNoticeClient;
 import com.ixnevio.service.LoginHandler;
 import com.ixnevio.service.MessageHandler;
@@ -120,12 +120,12 @@ public class OnlineService extends Service {
 					if (!"".equals(userArray)) {
 						// keep at most the eight most recent names before prepending the new one
 						if (userNames.length > 9) {
-							// With more than nine stored names, the list is rebuilt from the last
-							// eight entries in order, ending in "|". Example: n0..n9 becomes
-							// "new|n2|...|n9|".
+							// With more than nine stored names, the list is rebuilt from the first
+							// (most recent) eight entries in order, ending in "|". Example: n0..n9
+							// becomes "new|n0|...|n7|".
 							userName = "";
 							for (int i = 1; i < 9; i++) {
-								userName = userNames[userNames.length - i] + "|" + userName;
+								userName = userNames[8 - i] + "|" + userName;
 							}
 						}
 						userName = userArray + "|" + userName;
@@ -248,7 +248,7 @@ public class OnlineService extends Service {
 								edit.commit();
 							}
 						}
-						boolean topActivity = Util.isTopActivity(getApplicationContext());
+						boolean topActivity = NotificationUtl.IsTopActivity(getApplicationContext());
 						if (!topActivity) {
 							sendNotification(getApplicationContext(), message);
 						}

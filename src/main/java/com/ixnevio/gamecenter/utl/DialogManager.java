@@ -158,7 +158,7 @@ public class DialogManager {
 			@Override
 			public void run() {
 				 if (tDialog == null) {
-	    			int style=com.ixnevio.android.utl.ResourceUtils.getStyleId(context, "Ixnevio_CommProgressDialog");
+	    			int style=ResourceUtils.getStyleId(context, "Ixnevio_CommProgressDialog");
 	    			tDialog = new AlertDialog.Builder(context, style).create();
 	    			tDialog.setCancelable(false);  
 	    			tDialog.setCanceledOnTouchOutside(false);  
@@ -166,17 +166,17 @@ public class DialogManager {
 	    		
 	    		tDialog.show();
 	    		// Same order as showDialog: the content is set only after show().
-	    		tDialog.getWindow().setContentView(com.ixnevio.android.utl.ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout_yesbutton"));  
-	    		title=(TextView) tDialog.getWindow().findViewById(com.ixnevio.android.utl.ResourceUtils.getId(context, "ixnevio_dialog_title_textview")); 
+	    		tDialog.getWindow().setContentView(ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout_yesbutton"));  
+	    		title=(TextView) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview")); 
 	    		
 	           
 	            title.setText(strTitle);
 	           
-	            message=(TextView) tDialog.getWindow().findViewById(com.ixnevio.android.utl.ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
+	            message=(TextView) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
 	            message.setMovementMethod(ScrollingMovementMethod.getInstance());
 	            message.setText(strText);
 	            
-	            yesButtton=(Button) tDialog.getWindow().findViewById(com.ixnevio.android.utl.ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+	            yesButtton=(Button) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
 	            yesButtton.setOnClickListener(positive);
 	            yesButtton.setText(yesbutton);
 			   

@@ -1,5 +1,7 @@
 package com.ixnevio.gamecenter.utl;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

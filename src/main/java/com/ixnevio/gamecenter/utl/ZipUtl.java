@@ -40,13 +40,13 @@ public class ZipUtl {
 					zipInput.closeEntry();
 				} else {
 					int n;
-					File newFile = new File(entry.getName());
-					if (!ensureZipPathSafety(new File(targetFolder, entry.getName()), targetFolder)) {
+					File newFile = new File(targetFolder, entry.getName());
+					if (!ensureZipPathSafety(newFile, targetFolder)) {
 						// 非法路径
 						System.out.println("zip error1");
 						return false;
 					}
-					FileOutputStream fos = new FileOutputStream(targetFolder + newFile.getPath());
+					FileOutputStream fos = new FileOutputStream(newFile);
 					DataOutputStream dos = new DataOutputStream(fos);
 					byte[] buffer = new byte[1024];
 					while ((n = zipInput.read(buffer)) != -1)
