@@ -142,7 +142,7 @@ public class AudioUtlTest {
         assertEquals(url, results.poll(10, TimeUnit.SECONDS));
         assertArrayEquals(mp3, Files.readAllBytes(Paths.get(path)));
         MediaPlayer player = null;
-        for (int i = 0; i < 100 && player == null; i++) {
+        for (int i = 0; i < 100 && (player == null || !player.isPlaying()); i++) {
             Thread.sleep(50);
             player = AudioRecorderMain.util == null ? null : AudioRecorderMain.util.mediaPlayer;
         }
