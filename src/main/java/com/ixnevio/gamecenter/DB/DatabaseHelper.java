@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the SDK's database and creates the tables DatabaseManager works on: "list" holds a hash
- * per file, "serverid" the server id of each user.
+ * Opens the SDK's database and, each time it is opened, creates the tables DatabaseManager works
+ * on that are missing: "list" holds a hash per file, "serverid" the server id of each user.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "ixnevio.db";
@@ -20,6 +20,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table if not exists list (id integer primary key autoincrement, file text, hash text)");
         db.execSQL("create table if not exists serverid (userid text, serverid text)");
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        onCreate(db);
     }
 
     @Override

@@ -57,6 +57,9 @@ public class DatabaseManagerTest {
         } catch (SQLiteException expected) {
         }
         db.close();
+        open();
+        db.insert(row("file", "c", "hash", "hc"));
+        assertEquals("hc", db.SelectHash("c"));
     }
 
     @Test
