@@ -17,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,10 +44,8 @@ public class GooglePlayBillingManagerV300Test {
     private GooglePlayBillingManagerV300 billing;
 
     @Before
-    public void resetSingleton() throws Exception {
-        Field field = GooglePlayBillingManagerV300.class.getDeclaredField("googlePlayBillingManager");
-        field.setAccessible(true);
-        field.set(null, null);
+    public void resetSingleton() {
+        ReflectionHelpers.setStaticField(GooglePlayBillingManagerV300.class, "googlePlayBillingManager", null);
         billing = GooglePlayBillingManagerV300.getIntence();
     }
 

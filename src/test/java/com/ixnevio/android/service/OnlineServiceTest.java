@@ -31,16 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void reset() throws Exception {
-        java.lang.reflect.Field count = OnlineService.class.getDeclaredField("serverStartCount");
-        count.setAccessible(true);
-        count.setInt(null, 0);
+    public void reset() {
+        ReflectionHelpers.setStaticField(OnlineService.class, "serverStartCount", 0);
         OnlineService.islogin = false;
     }
 

@@ -18,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,10 +29,8 @@ public class DialogManagerTest {
     private DialogManager manager;
 
     @Before
-    public void setUp() throws Exception {
-        Field f = DialogManager.class.getDeclaredField("dialogManager");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void setUp() {
+        ReflectionHelpers.setStaticField(DialogManager.class, "dialogManager", null);
         manager = DialogManager.getIntence(activity);
     }
 
