@@ -75,7 +75,7 @@ public class GoogleLoginManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Log.e(TAG, obj.toString());
+			Log.e(TAG, "id:" + account.getId());
 			loginListener.onSuccessResult(obj.toString());
 		} catch (ApiException e) {
 			Log.e(TAG, e.toString());

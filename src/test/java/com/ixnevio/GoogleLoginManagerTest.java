@@ -1,6 +1,7 @@
 package com.ixnevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +46,10 @@ public class GoogleLoginManagerTest {
         Intent data = new Intent().putExtra("id", "1077").putExtra("idToken", "eyJ.token");
         GoogleLoginManager.onActivityResult(9001, data, 9001, listener);
         assertEquals(Arrays.asList("{\"idToken\":\"eyJ.token\",\"id\":\"1077\"}"), calls);
+        // the token goes to the game only, never to the system log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("eyJ.token"));
+        }
     }
 
     @Test

@@ -42,10 +42,12 @@ public class AudioRecorder2Mp3Util {
     }
 
     /**
-     * Starts reading the microphone into the raw file on its own thread. Throws when the
-     * microphone cannot be opened or started, e.g. without the RECORD_AUDIO permission.
+     * Starts reading the microphone into the raw file on its own thread. Throws when the raw file
+     * or the microphone cannot be opened, or recording cannot start, e.g. without the RECORD_AUDIO
+     * permission.
      */
     public void startRecording() throws IOException {
+        final FileOutputStream out = new FileOutputStream(rawPath);
         int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
@@ -57,7 +59,6 @@ public class AudioRecorder2Mp3Util {
             audioRecord.release();
             throw new IllegalStateException("AudioRecord not recording");
         }
-        final FileOutputStream out = new FileOutputStream(rawPath);
         final byte[] buffer = new byte[bufferSize];
         pcmBytes = 0;
         isRecording = true;

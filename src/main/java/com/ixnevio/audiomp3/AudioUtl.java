@@ -176,6 +176,7 @@ public class AudioUtl {
             recordSuccess = AudioRecorderMain.startRecording(activity, magin, time + ".raw", time + ".mp3", rootVedioPath);
             if (!recordSuccess) {
                 handler.removeCallbacks(runnable);
+                vedioStar = false;
 
                 callBack.audioFailed(ResourceUtils.getString(activity, "need_voice_permissions"));
             }

@@ -50,7 +50,7 @@ public class NotifBroadCast extends BroadcastReceiver {
 
             sendNotification(context, intent.getStringExtra("title"), intent.getStringExtra("content"));
 
-            SharePreferenceUtl.removeKey(context, intent.getStringExtra("title"));
+            SharePreferenceUtl.removeKey(context, intent.getStringExtra("time"));
         }
     }
 
@@ -146,6 +146,7 @@ public class NotifBroadCast extends BroadcastReceiver {
             intent.setAction("com.ixnevio.notification");   //设置Action
             intent.putExtra("title", context.getString(ResourceUtils.getStringId(context, "app_name")));
             intent.putExtra("content", content);
+            intent.putExtra("time", String.valueOf(time));   // the stored key, removed when it fires
             // A distinct request code keeps each alarm's PendingIntent separate, since extras are
             // ignored when intents are matched. The counter restarts at 1 in a new process, so a
             // reused code matches the old PendingIntent and replaces its alarm.

@@ -61,7 +61,7 @@ public class IxnevioOBBProgressDialog extends Dialog {
                     // A progress of 0 shows the label without a percentage or size.
                     if (obj!=0){
                         // Integer percentage of maxNum. For example, 250 of 1000 gives 25%.
-                        mProgressPercent.setText("loadobb... " + (int)((obj * 1.0 / maxNum)*100) + "% "+totalSize);
+                        mProgressPercent.setText("loadobb... " + (int)(obj * 100L / maxNum) + "% "+totalSize);
                     }else {
                         mProgressPercent.setText("loadobb... ");
                     }

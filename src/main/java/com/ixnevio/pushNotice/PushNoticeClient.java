@@ -103,11 +103,12 @@ public class PushNoticeClient {
     }
 
     /**
-     * false ends the receiving thread and closes the socket once the sends already queued are out.
+     * false ends the receiving thread and closes the socket once the sends already queued are out;
+     * a second false does nothing more.
      */
     public void setRun(boolean run) {
         this.run = run;
-        if (!run) {
+        if (!run && !sender.isShutdown()) {
             sender.execute(new Runnable() {
                 @Override
                 public void run() {

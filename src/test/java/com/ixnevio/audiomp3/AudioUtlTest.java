@@ -13,6 +13,7 @@ import com.ixnevio.gamecenter.utl.ResourceUtils;
 
 import gameserver.GameHttpServer;
 
+import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,6 +115,11 @@ public class AudioUtlTest {
         assertEquals(text("need_voice_permissions"), results.poll(5, TimeUnit.SECONDS));
 
         grant(); // later, in the settings: recording now starts at once
+        File dir = new File(activity.getFilesDir(), "vedio");
+        assertTrue(dir.createNewFile()); // a file where recordings go: the recorder cannot start
+        AudioUtl.getInstance().startRecord(activity, upload, "1", "60", callBack);
+        assertEquals(text("need_voice_permissions"), results.poll(5, TimeUnit.SECONDS));
+        assertTrue(dir.delete()); // the next recording starts
         AudioUtl.getInstance().startRecord(activity, upload, "1", "60", callBack);
         assertEquals(text("recording_time_is_too_short"), stopAfter(300));
 

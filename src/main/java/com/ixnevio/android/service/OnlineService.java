@@ -204,6 +204,10 @@ public class OnlineService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeMessages(IS_LOGIN_SUCCESS);
+		if (client != null) {
+			client.setRun(false);
+		}
 		super.onDestroy();
 	}
 
@@ -244,7 +248,7 @@ public class OnlineService extends Service {
 							}
 							if (ids.length >= 10) {
 								SharedPreferences.Editor edit = sp.edit();
-								edit.putString(MESSAGEID, ids[9]);
+								edit.putString(MESSAGEID, messageid.substring(messageid.indexOf("|") + 1));
 								edit.commit();
 							}
 						}

@@ -17,8 +17,8 @@ public class HttpConnect {
     private static HttpConnect httpConnect;
 
     /**
-     * Holds the body of the GET being read. Both get variants append to it and reset it to empty
-     * when done, and they run on different executors.
+     * Holds the body of the GET with a callback being read, and is reset to empty when done. The
+     * GET without a callback reads into its own local of the same name.
      */
     private String context = "";
 
@@ -194,6 +194,7 @@ public class HttpConnect {
         otherExcutor.execute(new Runnable() {
             @Override
             public void run() {
+                String context = "";
                 try {
                     URL url2 = new URL(url);
 

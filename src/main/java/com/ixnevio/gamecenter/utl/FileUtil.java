@@ -167,21 +167,25 @@ public class FileUtil {
 		}
 
 		// Extra trailing parts count only if they are greater than zero. A non-numeric part here
-		// throws to the caller.
+		// falls back to plain string order too.
 		if (res == 0) {
-			j = i;
-			while (j < str1.length) {
-				if (Integer.parseInt(str1[j]) > 0) {
-					return 1;
+			try {
+				j = i;
+				while (j < str1.length) {
+					if (Integer.parseInt(str1[j]) > 0) {
+						return 1;
+					}
+					j++;
 				}
-				j++;
-			}
-			j = i;
-			while (j < str2.length) {
-				if (Integer.parseInt(str2[j]) > 0) {
-					return -1;
+				j = i;
+				while (j < str2.length) {
+					if (Integer.parseInt(str2[j]) > 0) {
+						return -1;
+					}
+					j++;
 				}
-				j++;
+			} catch (Exception e) {
+				return server.compareTo(client) < 0 ? -1 : 1;
 			}
 		} else {
 			if (res > 0) {

@@ -47,7 +47,7 @@ public class IxnevioCustomProgressDialog extends Dialog {
                     int now = (int) msg.obj;
                     mProgress.setProgress(now);
                     if (now!=0){
-                        int percent = (int) (now*1.0/maxNum *100.0);
+                        int percent = (int) (now * 100L / maxNum);
                         mProgressPercent.setText(ResourceUtils.getString(context,"downloading")+percent+"%");
                     }else {
                        mProgressPercent.setText(ResourceUtils.getString(context,"downloading")+" 0%");

@@ -48,6 +48,8 @@ public class SinglePermissionRequest {
                 }
             }
         }
+        singleInstance.context = context;
+        singleInstance.callBack = callBack;
         return singleInstance;
     }
 

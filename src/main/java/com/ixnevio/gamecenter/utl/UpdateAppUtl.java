@@ -60,15 +60,20 @@ public class UpdateAppUtl {
 
         if (diff == 0) {
             //前面各段相同时，多出的段中有大于0的一方版本较高
-            for (int i = idx; i < originVersionArray.length; i++) {
-                if (Integer.parseInt(originVersionArray[i]) > 0) {
-                    return 1;
+            try {
+                for (int i = idx; i < originVersionArray.length; i++) {
+                    if (Integer.parseInt(originVersionArray[i]) > 0) {
+                        return 1;
+                    }
                 }
-            }
-            for (int i = idx; i < newVersionArray.length; i++) {
-                if (Integer.parseInt(newVersionArray[i]) > 0) {
-                    return -1;
+                for (int i = idx; i < newVersionArray.length; i++) {
+                    if (Integer.parseInt(newVersionArray[i]) > 0) {
+                        return -1;
+                    }
                 }
+            } catch (Exception e) {
+                // A non-numeric extra part falls back to plain string order, as above.
+                return originVersion.compareTo(newVersion) < 0 ? -1 : 1;
             }
             return 0;
         }

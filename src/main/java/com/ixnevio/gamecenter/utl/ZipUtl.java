@@ -19,8 +19,7 @@ public class ZipUtl {
 			return false;
 		}
 		int entryNum = 0;
-		try {
-			ZipInputStream zipInput = new ZipInputStream(new FileInputStream(zipFolder));
+		try (ZipInputStream zipInput = new ZipInputStream(new FileInputStream(zipFolder))) {
 			ZipEntry entry;
 			while ((entry = zipInput.getNextEntry()) != null) {
 				entryNum++;
@@ -30,7 +29,7 @@ public class ZipUtl {
 					if (ensureZipPathSafety(directory, targetFolder)) {
 						if (!directory.exists()) {
 							if (!directory.mkdirs())
-								System.exit(0);
+								return false;
 						}
 					} else {
 						System.out.println("zip error");

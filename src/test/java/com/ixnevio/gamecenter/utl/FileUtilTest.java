@@ -61,6 +61,8 @@ public class FileUtilTest {
         assertEquals(1, UpdateAppUtl.compareVersion("2.1", "2.0.9"));
         assertEquals(-1, UpdateAppUtl.compareVersion("2", "2.0.1"));
         assertEquals(1, UpdateAppUtl.compareVersion("x", "a"));
+        assertEquals(-1, UpdateAppUtl.compareVersion("2.1", "2.1.beta"));
+        assertEquals(1, FileUtil.compareVersion("1.2.beta", "1.2"));
     }
 
     @Test
@@ -105,6 +107,7 @@ public class FileUtilTest {
         String out = tmp.getRoot() + "/out";
         assertFalse(ZipUtl.unZip(zip("../evil.txt").getPath(), out));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+        assertFalse(ZipUtl.unZip(zip("d/", "d/a", "d/a/b/").getPath(), out)); // d/a/b/ can't be made under the file d/a
         assertFalse(ZipUtl.unZip(zip().getPath(), out));
         assertFalse(ZipUtl.unZip(tmp.newFile("a.rar").getPath(), out));
     }

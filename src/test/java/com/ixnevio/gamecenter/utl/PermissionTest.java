@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -110,5 +111,16 @@ public class PermissionTest {
         request.onActivityResult(9, 0, null);
         request.onRequestPermissionsResult(9, AUDIO, GRANTED);
         assertEquals("[accept false, accept true]", answers.toString());
+
+        // the activity is made again, e.g. on rotation: the new one asks and gets the answer
+        Activity recreated = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        request = SinglePermissionRequest.getInstance(recreated, new SinglePermissionRequest.PermissionCallBack() {
+            public void accept(boolean isFromSetting) { answers.add("new accept " + isFromSetting); }
+            public void reject(int state, int code) { answers.add("new reject " + state + " " + code); }
+        });
+        request.request(10, CAMERA);
+        assertEquals(10, shadowOf(recreated).getLastRequestedPermission().requestCode);
+        request.onRequestPermissionsResult(10, new String[]{CAMERA}, GRANTED);
+        assertEquals("[accept false, accept true, new accept true]", answers.toString());
     }
 }

@@ -53,9 +53,9 @@ public class HandlerUtils {
                         }
                         handlerCallBack.successCallBack(m_notchLocation);
                     } else {
-                        // morientation starts at -2 and is never reset, so only the first portrait
-                        // message forces portrait and calls back, provided the reading stored is
-                        // -1 or more.
+                        // morientation is -2 at each start, so only the first portrait message
+                        // after a start forces portrait and calls back, provided the reading
+                        // stored is -1 or more.
                         if(HandlerUtils.morientation < -1) {
                             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏
                             m_notchLocation = "up";
@@ -82,6 +82,7 @@ public class HandlerUtils {
      */
     public static void onStartNotchScreen(Activity context, boolean isLand, final HandlerCallBack handlerCallBack){
         mIsLand = isLand;
+        morientation = SENSOR_STATUS_NO_READING;
         initNotchScreen(context, handlerCallBack);
         sm.registerListener(listener,sensor, SensorManager.SENSOR_DELAY_UI);
 

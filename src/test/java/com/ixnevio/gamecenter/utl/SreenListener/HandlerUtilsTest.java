@@ -55,7 +55,11 @@ public class HandlerUtilsTest {
         l = sensors.getListeners().get(0);
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, feed(l, -9, 0, 0));
         feed(l, 9, 0, 0);
-        assertEquals(List.of("left", "right", "right", "left", "up"), sides);
+        HandlerUtils.onCloseNotchScreen();
+        activity.setRequestedOrientation(SCREEN_ORIENTATION_LANDSCAPE);
+        HandlerUtils.onStartNotchScreen(activity, false, sides::add); // started again in portrait
+        assertEquals(SCREEN_ORIENTATION_PORTRAIT, feed(sensors.getListeners().get(0), -9, 0, 0));
+        assertEquals(List.of("left", "right", "right", "left", "up", "up"), sides);
     }
 
     @Test
