@@ -221,7 +221,6 @@ public class HttpConnect {
                 }
 
                 YLog.getInstance().ykLog("result:" + context);
-                context = "";
             }
         });
 
