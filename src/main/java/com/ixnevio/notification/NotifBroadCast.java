@@ -153,9 +153,8 @@ public class NotifBroadCast extends BroadcastReceiver {
             PendingIntent pi = PendingIntent.getBroadcast(context, alarmRequestCode, intent, 0);
             alarmRequestCode += 1;
             YLog.getInstance().ykLog("am.set(AlarmManager.RTC_WAKEUP, time, pi);");
-            // Repeats every 86,400,000 ms (24 × 60 × 60 × 1000), one day, on wall-clock time, and
-            // wakes the device.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, time, 60 * 60 * 24 * 1000, pi);
+            // Repeats every day on wall-clock time, and wakes the device.
+            am.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pi);
         }
     }
 

@@ -28,7 +28,7 @@ public class OBBPermissionUtl {
     public static void checkPermission(final Activity context, final String permission, final int requestCode, String msg, final PermissionCallBack back) {
         // Below API 23, or when the app targets below 23, permissions are granted at install time,
         // so the callback gets accept right away with no prompt.
-        if (Build.VERSION.SDK_INT < 23 || context.getApplicationInfo().targetSdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             //6.0才用动态权限
             back.accept(requestCode);
             return;
@@ -117,7 +117,7 @@ public class OBBPermissionUtl {
     }
 
     public static void requestAllPermissions(final Activity context, String[] permissions, final int requestCode, String msg, final PermissionCallBack back) {
-        if (Build.VERSION.SDK_INT < 23 || context.getApplicationInfo().targetSdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             //6.0才用动态权限
             back.accept(requestCode);
             return;
@@ -155,7 +155,7 @@ public class OBBPermissionUtl {
     private static ArrayList<String> shouldReqPermissions(final Activity activity,String[] requestPermissions){
         ArrayList<String> ungranted = new ArrayList<>();
         // An empty list here means nothing needs requesting, which callers treat as all granted.
-        if (Build.VERSION.SDK_INT < 23 || activity.getApplicationInfo().targetSdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             //6.0才用动态权限
             return ungranted;
         }

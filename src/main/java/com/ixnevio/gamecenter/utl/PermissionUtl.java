@@ -23,7 +23,7 @@ public class PermissionUtl {
     public static final int SECOND_STEP = 1002;
 
     public static void checkPermission(final Activity context, final String permission, final int requestCode, String msg, PermissionCallBack callBack) {
-        if (Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             // 6.0
             mMsg = msg;
             mPermission = permission;
@@ -91,7 +91,7 @@ public class PermissionUtl {
             callBack.accept(requestCode);
         } else  {
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     reject.add(permissions[i]);
                 }
             }
@@ -118,7 +118,7 @@ public class PermissionUtl {
      */
     public static void requestAllPermissions(final Activity context, final String[] permissions, final int requestCode, String msg, PermissionCallBack callBack){
         //如果安卓系统或targetSdkVersion低于 6.0 则不要权限判断
-        if (Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             mMsg = msg;
             final ArrayList<String> reqPermissions = shouldReqPermissions(context, permissions);
             if (reqPermissions.size() ==0) {
@@ -160,7 +160,7 @@ public class PermissionUtl {
      */
     private static ArrayList<String> shouldReqPermissions(Activity context, String[] permissions) {
         ArrayList<String> reqPermissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 int state = ActivityCompat.checkSelfPermission(context, permission);
                 if (state != PackageManager.PERMISSION_GRANTED) {

@@ -44,7 +44,7 @@ public class YLog {
 
     public static void Log(String msg) {
         if (isDebugMode) {
-            Log.d("ixnevio", msg);
+            Log.d(TAG, msg);
         }
     }
 
