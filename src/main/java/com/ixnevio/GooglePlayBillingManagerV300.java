@@ -106,7 +106,7 @@ public class GooglePlayBillingManagerV300 {
 		public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 			// Each purchase from a finished flow goes to the game server and is consumed only if
 			// the server accepts it.
-			if ((billingResult).getResponseCode() == BillingResponseCode.OK && purchases != null) {
+			if (billingResult.getResponseCode() == BillingResponseCode.OK && purchases != null) {
 				for (Purchase purchase : purchases) {
 					Log.d(TAG, "purchaseUpdateListener consumeAsync :" + purchase.getSku());
 					sendGameServer(purchase);

@@ -219,7 +219,7 @@ public class AudioRecorderMain {
      * shows up later when the recorder writes there.
      */
     private static void mkdir(String path) {
-        File file = new File(path.toString());
+        File file = new File(path);
         if (!file.exists() || !file.isDirectory()) {
             file.mkdirs();
         }

@@ -124,7 +124,7 @@ public class NotificationUtl {
             String pkg = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
             try {
-                Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
+                Class<?> appOpsClass = AppOpsManager.class;
                 Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
                 Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
                 // OP_POST_NOTIFICATION is static, so the argument to get is ignored.

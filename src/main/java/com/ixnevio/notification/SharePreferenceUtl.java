@@ -35,11 +35,9 @@ public class SharePreferenceUtl {
     }
 
     public static boolean showFirstDialog(Context context, String key) {
-        boolean reflag = false;
         SharedPreferences sp = context.getSharedPreferences(DB_name, Context.MODE_PRIVATE);
         // An absent key reads as false.
-        reflag = sp.getBoolean(key, false);
-        return reflag;
+        return sp.getBoolean(key, false);
 
     }
 

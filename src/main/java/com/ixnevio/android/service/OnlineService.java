@@ -101,23 +101,22 @@ public class OnlineService extends Service {
 			if ("START".equals(cmd)) {
 				serverIp = intent.getStringExtra(SERVERIP);
 				serverPort = intent.getStringExtra(SERVERPROT);
-				String username2 = intent.getStringExtra(USERNAME);
-				String userArray = username2;
+				String newUserName = intent.getStringExtra(USERNAME);
 				PATH_ACTIVITY = intent.getStringExtra(PATHACTIVITY);
 				// userName holds names separated by "|", and the incoming name is added only if
 				// absent. Example: stored "b|a" with incoming "c" gives "c|b|a"; incoming "a"
 				// leaves it unchanged.
 				if ("".equals(userName.trim())) {
-					userName = userArray;
+					userName = newUserName;
 				} else {
 					String[] userNames = userName.split("\\|");
 					for (int i = 0; i < userNames.length; i++) {
-						if (userArray.equals(userNames[i])) {
-							userArray = "";
+						if (newUserName.equals(userNames[i])) {
+							newUserName = "";
 							break;
 						}
 					}
-					if (!"".equals(userArray)) {
+					if (!"".equals(newUserName)) {
 						// keep at most the eight most recent names before prepending the new one
 						if (userNames.length > 9) {
 							// With more than nine stored names, the list is rebuilt from the first
@@ -128,7 +127,7 @@ public class OnlineService extends Service {
 								userName = userNames[8 - i] + "|" + userName;
 							}
 						}
-						userName = userArray + "|" + userName;
+						userName = newUserName + "|" + userName;
 					}
 				}
 			}
@@ -305,8 +304,7 @@ public class OnlineService extends Service {
 
 	private void sendNotification(Context context, String content) {
 		Log.d(FILENAME, "sendNotification  content:" + content);
-		int smallIconId = 0;
-		smallIconId = ResourceUtils.getDrawableId(context, "app_icon");
+		int smallIconId = ResourceUtils.getDrawableId(context, "app_icon");
 		
 		String packageName = context.getPackageName();
 		Intent it = new Intent();
@@ -342,8 +340,7 @@ public class OnlineService extends Service {
 	private void sendNotification_24(Context context, String content, PendingIntent pendingIntent) {
 		Log.d(FILENAME, "sendNotification_24 ");
 		// 当system version < 26
-		int smallIconId = 0;
-		smallIconId = ResourceUtils.getDrawableId(context, "app_icon");
+		int smallIconId = ResourceUtils.getDrawableId(context, "app_icon");
 		Notification notification = new NotificationCompat.Builder(this) // this是上下文
 				.setSmallIcon(smallIconId) // 设置顶部栏小图标
 				.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), smallIconId))

@@ -115,8 +115,7 @@ public class FileUtil {
 	 */  
 	public static long getFileSizes(File file) throws Exception{   long size = 0; 
 		if (file.exists()){ 
-			FileInputStream fis = null; 
-			fis = new FileInputStream(file);
+			FileInputStream fis = new FileInputStream(file);
 			// available() gives the bytes still readable, which here is the whole file. A missing
 			// file gives 0.
 			size = fis.available();
@@ -214,10 +213,7 @@ public class FileUtil {
 						new FileInputStream(file), "UTF-8");
 				BufferedReader bufferedReader = new BufferedReader(read);
 			
-				String m_lineTxt = null;
-				m_lineTxt = bufferedReader.readLine();
-				
-				saveStr = m_lineTxt;
+				saveStr = bufferedReader.readLine();
 				bufferedReader.close();
 			}
 		} catch (Exception e) {

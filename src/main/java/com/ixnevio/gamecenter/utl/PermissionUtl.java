@@ -99,7 +99,7 @@ public class PermissionUtl {
             if (shouldNotice.size() ==0) {
                 callBack.reject(SECOND_STEP, requestCode);
             }else  {
-                requestAllPermissions(context,(String[])reject.toArray(new String[reject.size()]), requestCode, mMsg, callBack);
+                requestAllPermissions(context,reject.toArray(new String[reject.size()]), requestCode, mMsg, callBack);
             }
 
         }
@@ -110,7 +110,7 @@ public class PermissionUtl {
      * 再次请求上次被拒绝的权限
      */
     public static void onActivityResult(Activity context, int requestCode, int resultCode, Intent data, PermissionCallBack callBack) {
-        requestAllPermissions(context,(String[])reject.toArray(new String[reject.size()]), requestCode, mMsg, callBack);
+        requestAllPermissions(context,reject.toArray(new String[reject.size()]), requestCode, mMsg, callBack);
     }
     /**
      * 请求所有权限
@@ -135,7 +135,7 @@ public class PermissionUtl {
                         .setPositiveButton(ResourceUtils.getString(context, "confirm"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(context, (String[]) reqPermissions.toArray(new String[reqPermissions.size()]), requestCode);
+                                ActivityCompat.requestPermissions(context, reqPermissions.toArray(new String[reqPermissions.size()]), requestCode);
                             }
                         })
                         .setNegativeButton(ResourceUtils.getString(context, "cancel"), new DialogInterface.OnClickListener() {
@@ -148,7 +148,7 @@ public class PermissionUtl {
                         .show();
             }
             else {
-                ActivityCompat.requestPermissions(context, (String[]) reqPermissions.toArray(new String[reqPermissions.size()]), requestCode);
+                ActivityCompat.requestPermissions(context, reqPermissions.toArray(new String[reqPermissions.size()]), requestCode);
             }
         }else {
             callBack.accept(requestCode);
