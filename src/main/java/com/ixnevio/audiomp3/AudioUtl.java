@@ -33,7 +33,7 @@ public class AudioUtl {
     private Activity activity;
     private AudioCallBack callBack;
     private static final int REQUEST_ALL_PERMISSION_CODE = 10004;
-    private static String[] allpermisison = new String[]{
+    private static String[] allPermissions = new String[]{
             Manifest.permission.RECORD_AUDIO,
     };
 
@@ -57,7 +57,7 @@ public class AudioUtl {
         this.typeString=typeString;
         this.vediotimeString=vediotimeString;
 
-        PermissionUtl.requestAllPermissions(activity, allpermisison, REQUEST_ALL_PERMISSION_CODE, ResourceUtils.getString(activity, "need_voice_permissions"), pcallBack);
+        PermissionUtl.requestAllPermissions(activity, allPermissions, REQUEST_ALL_PERMISSION_CODE, ResourceUtils.getString(activity, "need_voice_permissions"), pcallBack);
     }
     /**
      * Reached both from the caller and from the auto-stop timer. It does nothing unless a
@@ -167,13 +167,13 @@ public class AudioUtl {
                 file.mkdirs();
             }
             vedioUrl = serverURL;
-            int magin = Integer.valueOf(typeString);
+            int bitRate = Integer.valueOf(typeString);
             long vediotime = Long.valueOf(vediotimeString);
             time = System.currentTimeMillis();
             // vediotimeString is in seconds; "60" schedules an automatic stop after 60000 ms. The
             // timer is posted before recording starts and is removed again if the start fails.
             handler.postDelayed(runnable, vediotime * 1000);
-            recordSuccess = AudioRecorderMain.startRecording(activity, magin, time + ".raw", time + ".mp3", rootVedioPath);
+            recordSuccess = AudioRecorderMain.startRecording(activity, bitRate, time + ".raw", time + ".mp3", rootVedioPath);
             if (!recordSuccess) {
                 handler.removeCallbacks(runnable);
                 vedioStar = false;

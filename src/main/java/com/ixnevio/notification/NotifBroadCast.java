@@ -77,8 +77,8 @@ public class NotifBroadCast extends BroadcastReceiver {
     private void sendNotification(Context context, String title, String content) {
         YLog.getInstance().ykLog("sendNotification........................");
         Intent intent = new Intent();
-        String packaName = context.getPackageName();
-        intent.setComponent(new ComponentName(packaName, PATH_ACTIVITY));
+        String packageName = context.getPackageName();
+        intent.setComponent(new ComponentName(packageName, PATH_ACTIVITY));
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Request code 0 and flags 0 mean every notification tap shares one PendingIntent, and it

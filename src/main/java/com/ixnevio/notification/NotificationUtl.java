@@ -36,8 +36,8 @@ public class NotificationUtl {
         // adding another.
         YLog.getInstance().ykLog("JobInfo","NotificationUtl sendNotification........................");
         Intent intent = new Intent();
-        String packaName = context.getPackageName();
-        intent.setComponent(new ComponentName(packaName, PATH_ACTIVITY));
+        String packageName = context.getPackageName();
+        intent.setComponent(new ComponentName(packageName, PATH_ACTIVITY));
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Every notification from this method shares request code 0, so all taps reuse one
@@ -114,9 +114,9 @@ public class NotificationUtl {
     public static  boolean AreNotificationsEnabled(Context context) {
         // API 24 and up uses the public call. API 19–23 uses the hidden AppOps check by
         // reflection. Below API 19 the result is always true.
-        NotificationManager nmCompat = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            return nmCompat.areNotificationsEnabled();
+            return notificationManager.areNotificationsEnabled();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);

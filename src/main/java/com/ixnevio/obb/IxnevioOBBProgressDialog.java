@@ -22,7 +22,7 @@ public class IxnevioOBBProgressDialog extends Dialog {
     private static Button cancelBt;
     private static IxnevioOBBProgressDialog customProgressDialog =null;
     public static Context context;
-    static Handler hander;
+    static Handler handler;
     static int progressValue=0;
     static int  maxNum=100;
     static String totalSize="";
@@ -51,17 +51,17 @@ public class IxnevioOBBProgressDialog extends Dialog {
 
         // A Handler built without a Looper binds to the creating thread. createDialog must run on
         // a Looper thread, usually the UI thread, while setProgress may be called from any thread.
-        hander =  new Handler(){
+        handler =  new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if(msg.what == 100){
-                    int obj = (Integer) msg.obj;
-                    mProgress.setProgress(obj);
+                    int progress = (Integer) msg.obj;
+                    mProgress.setProgress(progress);
                     // A progress of 0 shows the label without a percentage or size.
-                    if (obj!=0){
+                    if (progress!=0){
                         // Integer percentage of maxNum. For example, 250 of 1000 gives 25%.
-                        mProgressPercent.setText("loadobb... " + (int)(obj * 100L / maxNum) + "% "+totalSize);
+                        mProgressPercent.setText("loadobb... " + (int)(progress * 100L / maxNum) + "% "+totalSize);
                     }else {
                         mProgressPercent.setText("loadobb... ");
                     }
@@ -101,8 +101,8 @@ public class IxnevioOBBProgressDialog extends Dialog {
         Message msg =new Message();
         msg.what=100;
         msg.obj=progress;
-        // This needs createDialog to have run first, because hander is only assigned there.
-        hander.sendMessage(msg);
+        // This needs createDialog to have run first, because handler is only assigned there.
+        handler.sendMessage(msg);
     }
 
     public void setProgressMax(int max) {

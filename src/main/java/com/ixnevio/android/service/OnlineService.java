@@ -37,7 +37,7 @@ public class OnlineService extends Service {
 
 	private static final String FILENAME = "udp";
 	private static final String SERVERIP = "serverIp";
-	private static final String SERVERPROT = "serverPort";
+	private static final String SERVERPORT = "serverPort";
 	private static final String USERNAME = "userName";
 	private static final String MESSAGEID = "messageid";
 	private static final String PATHACTIVITY = "path_activity";
@@ -86,7 +86,7 @@ public class OnlineService extends Service {
 
 		SharedPreferences sp = getSharedPreferences(FILENAME, MODE_PRIVATE);
 		serverIp = sp.getString(SERVERIP, "");
-		serverPort = sp.getString(SERVERPROT, "");
+		serverPort = sp.getString(SERVERPORT, "");
 		userName = sp.getString(USERNAME, "");
 		PATH_ACTIVITY = sp.getString(PATHACTIVITY, "");
 
@@ -100,7 +100,7 @@ public class OnlineService extends Service {
 			cmd = intent.getStringExtra("CMD");
 			if ("START".equals(cmd)) {
 				serverIp = intent.getStringExtra(SERVERIP);
-				serverPort = intent.getStringExtra(SERVERPROT);
+				serverPort = intent.getStringExtra(SERVERPORT);
 				String newUserName = intent.getStringExtra(USERNAME);
 				PATH_ACTIVITY = intent.getStringExtra(PATHACTIVITY);
 				// userName holds names separated by "|", and the incoming name is added only if
@@ -167,7 +167,7 @@ public class OnlineService extends Service {
 		SharedPreferences sp = getSharedPreferences(FILENAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(SERVERIP, serverIp);
-		edit.putString(SERVERPROT, serverPort);
+		edit.putString(SERVERPORT, serverPort);
 		edit.putString(USERNAME, userName);
 		edit.putString(PATHACTIVITY, PATH_ACTIVITY);
 		edit.commit();
@@ -258,12 +258,12 @@ public class OnlineService extends Service {
 						// Re-read because the trim above may have replaced the list. The new id is
 						// appended at the end.
 						String messageid2 = sp.getString(MESSAGEID, "");
-						String newMessageForClient = id;
+						String newMessageIds = id;
 						if (!"".equals(messageid2.trim())) {
-							newMessageForClient = messageid2 + "|" + id;
+							newMessageIds = messageid2 + "|" + id;
 						} 
 						SharedPreferences.Editor edit = sp.edit();
-						edit.putString(MESSAGEID, newMessageForClient);
+						edit.putString(MESSAGEID, newMessageIds);
 						edit.commit();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -279,7 +279,7 @@ public class OnlineService extends Service {
 					if (!islogin) {
 						SharedPreferences sp2 = getSharedPreferences(FILENAME, MODE_PRIVATE);
 						serverIp = sp2.getString(SERVERIP, "");
-						serverPort = sp2.getString(SERVERPROT, "");
+						serverPort = sp2.getString(SERVERPORT, "");
 						userName = sp2.getString(USERNAME, "");
 						cmd = "START";
 						startServer(serverIp, serverPort, userName,cmd);

@@ -211,13 +211,13 @@ public class DatabaseManager {
     public String SelectUserId(String userId) {
         Cursor cursor = databaseReader.query("serverid", null, "userid=? LIMIT 1",
                 new String[]{String.valueOf(userId)}, null, null, null);
-        String hashType = null;
+        String serverId = null;
         if (cursor.moveToNext()) {
-            hashType = cursor.getString(cursor.getColumnIndex("serverid"));
+            serverId = cursor.getString(cursor.getColumnIndex("serverid"));
         }
         cursor.close();
 
-        return hashType;
+        return serverId;
     }
 
 

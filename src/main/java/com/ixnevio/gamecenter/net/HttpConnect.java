@@ -20,7 +20,7 @@ public class HttpConnect {
      * Holds the body of the GET with a callback being read, and is reset to empty when done. The
      * GET without a callback reads into its own local of the same name.
      */
-    private String context = "";
+    private String content = "";
 
     /**
      * Milliseconds, so 10000 is a 10 s limit. Only the get methods apply it, to both connect and
@@ -31,11 +31,11 @@ public class HttpConnect {
     /**
      * post异步task
      */
-    private Executor mainExcutor;
+    private Executor mainExecutor;
     /**
      * 请求地址异步task
      */
-    private Executor otherExcutor;
+    private Executor otherExecutor;
     /**
      * get、post返回结果成功
      */
@@ -48,8 +48,8 @@ public class HttpConnect {
         // Each executor runs one task at a time in submission order. Requests with a callback
         // queue behind one another, and requests without one queue separately on the second
         // executor.
-        mainExcutor = Executors.newSingleThreadExecutor();
-        otherExcutor = Executors.newSingleThreadExecutor();
+        mainExecutor = Executors.newSingleThreadExecutor();
+        otherExecutor = Executors.newSingleThreadExecutor();
     }
 
     /**
@@ -71,7 +71,7 @@ public class HttpConnect {
      * @param callback 异步回调
      */
     public void get(final String url, final CallBack callback) {
-        mainExcutor.execute(new Runnable() {
+        mainExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -90,7 +90,7 @@ public class HttpConnect {
                     String temp;
                     // readLine drops line breaks, so a body "a\nb" arrives as "ab".
                     while ((temp = reader.readLine()) != null) {
-                        context += temp;
+                        content += temp;
                     }
                     reader.close();
 
@@ -98,16 +98,16 @@ public class HttpConnect {
                     // On failure the callback receives the exception text instead of the body.
                     // This replaces anything already read, and the caller cannot tell the two
                     // apart by type.
-                    context = e.toString();
+                    content = e.toString();
                 } catch (IOException e) {
-                    context = e.toString();
+                    content = e.toString();
                 }
 
 
-                // The callback runs on the executor thread, not the caller's. context is cleared
+                // The callback runs on the executor thread, not the caller's. content is cleared
                 // afterwards so the next GET starts empty.
-                callback.callBack(context);
-                context = "";
+                callback.callBack(content);
+                content = "";
             }
         });
 
@@ -121,7 +121,7 @@ public class HttpConnect {
      * @param callback 异步回调
      */
     public void post(final String url, final String param, final CallBack callback) {
-        mainExcutor.execute(new Runnable() {
+        mainExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -191,10 +191,10 @@ public class HttpConnect {
     public void get(final String url) {
         // Same request as get with a callback, but on the second executor; the body is only
         // logged.
-        otherExcutor.execute(new Runnable() {
+        otherExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String context = "";
+                String content = "";
                 try {
                     URL url2 = new URL(url);
 
@@ -210,17 +210,17 @@ public class HttpConnect {
 
                     String temp;
                     while ((temp = reader.readLine()) != null) {
-                        context += temp;
+                        content += temp;
                     }
                     reader.close();
 
                 } catch (MalformedURLException e) {
-                    context = e.toString();
+                    content = e.toString();
                 } catch (final IOException e) {
-                    context = e.toString();
+                    content = e.toString();
                 }
 
-                YLog.getInstance().ykLog("result:" + context);
+                YLog.getInstance().ykLog("result:" + content);
             }
         });
 
@@ -235,7 +235,7 @@ public class HttpConnect {
     public void post(final String url, final String param) {
 
         // POST without a callback on the second executor; the response is only logged.
-        otherExcutor.execute(new Runnable() {
+        otherExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String result = "";

@@ -23,8 +23,8 @@ public class DialogManager {
     private AlertDialog tDialog=null;
     private TextView title = null;
     private TextView message = null;
-    private Button yesButtton = null;
-    private Button cancleButton = null;
+    private Button yesButton = null;
+    private Button cancelButton = null;
 
     private Activity activity;
     private DialogManager(Activity activity) {
@@ -98,21 +98,21 @@ public class DialogManager {
      * The buttons are plain views, so a click closes nothing by itself. The listeners have to call
      * dialogDismiss, and with cancel disabled that is the only way to close the dialog.
      */
-    public void showDialog(final Context context, final String strTitle, final String strText, final String yesbutton,final View.OnClickListener positive,final String cacalbutton,final  View.OnClickListener negative) {
+    public void showDialog(final Context context, final String strTitle, final String strText, final String yesbutton,final View.OnClickListener positive,final String cancelbutton,final  View.OnClickListener negative) {
     	activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				 View yourLayout = inflater.inflate(ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout"), null);
-				 title = (TextView)yourLayout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
-				 message = (TextView)yourLayout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
-				 yesButtton =(Button) yourLayout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
-				 cancleButton =(Button) yourLayout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
-				 yesButtton.setOnClickListener(positive);
-				 yesButtton.setText(yesbutton);
-				 cancleButton.setOnClickListener(negative);
-				 cancleButton.setText(cacalbutton);
+				 View layout = inflater.inflate(ResourceUtils.getLayoutId(context, "ixnevio_alerdialog_layout"), null);
+				 title = (TextView)layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_title_textview"));
+				 message = (TextView)layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_message_textview"));
+				 yesButton =(Button) layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+				 cancelButton =(Button) layout.findViewById(ResourceUtils.getId(context, "ixnevio_dialog_cancel_button"));
+				 yesButton.setOnClickListener(positive);
+				 yesButton.setText(yesbutton);
+				 cancelButton.setOnClickListener(negative);
+				 cancelButton.setText(cancelbutton);
 				 title.setText(strTitle);
 				 message.setMovementMethod(ScrollingMovementMethod.getInstance());
 				 message.setText(strText);
@@ -128,17 +128,17 @@ public class DialogManager {
                 // Content is set after show() because AlertDialog installs its own layout on first
                 // show, which would replace a view set earlier.
                 tDialog.show();
-                tDialog.setContentView(yourLayout);
+                tDialog.setContentView(layout);
                 Window dialogWindow = tDialog.getWindow();  
                 WindowManager.LayoutParams p = dialogWindow.getAttributes();  // 获取对话框当前的参数值  
                 dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 // Index 0 is taken as the width and index 1 as the height.
-                int[] screentSize = ScreenUtil.getScreentSize(context); // 设置宽度  
+                int[] screenSize = ScreenUtil.getScreenSize(context); // 设置宽度  
                 
                 // The window is 90% of the screen width by 30% of its height, e.g. 1080x1920 gives
                 // 972x576. The width is then kept at 250 px or more.
-                p.width = (int) (screentSize[0] * 0.9);   
-                p.height =(int) (screentSize[1]*0.3);
+                p.width = (int) (screenSize[0] * 0.9);   
+                p.height =(int) (screenSize[1]*0.3);
                 System.out.println("p.width:"+p.width);
                 if (p.width < 250) {
 					p.width = 250;
@@ -176,9 +176,9 @@ public class DialogManager {
 	            message.setMovementMethod(ScrollingMovementMethod.getInstance());
 	            message.setText(strText);
 	            
-	            yesButtton=(Button) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
-	            yesButtton.setOnClickListener(positive);
-	            yesButtton.setText(yesbutton);
+	            yesButton=(Button) tDialog.getWindow().findViewById(ResourceUtils.getId(context, "ixnevio_dialog_yes_button"));
+	            yesButton.setOnClickListener(positive);
+	            yesButton.setText(yesbutton);
 			   
 			}
 		});
@@ -217,11 +217,11 @@ public class DialogManager {
     	return tDialog;
     }
     public AlertDialog setDialogButtonTextColor(int color){
-    	if (yesButtton!=null) {
-    		yesButtton.setTextColor(color);
+    	if (yesButton!=null) {
+    		yesButton.setTextColor(color);
 		}
-    	if (cancleButton!=null) {
-    		cancleButton.setTextColor(color);
+    	if (cancelButton!=null) {
+    		cancelButton.setTextColor(color);
 		}
     	return tDialog;
     }

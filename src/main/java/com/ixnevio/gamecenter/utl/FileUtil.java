@@ -237,11 +237,11 @@ public class FileUtil {
 				file.createNewFile();
 			
 			}
-			OutputStreamWriter bufferedReader = new OutputStreamWriter(new FileOutputStream(file),"UTF-8");
-			bufferedReader.append(value);
+			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file),"UTF-8");
+			writer.append(value);
 
-			 bufferedReader.flush();
-			bufferedReader.close();
+			 writer.flush();
+			writer.close();
 
 		} catch (Exception e) {
 			System.out.println(e);
@@ -251,17 +251,17 @@ public class FileUtil {
 	}
 	
 	//把内容存入文件
-		public static void writeSaveUpdata(String path,String vaule) {
+		public static void writeSaveUpdata(String path,String value) {
 			
 			// Unlike writeSaveVer, this does not create parent directories, so a missing directory
 			// makes the write fail with only a printed message.
 			File file = new File(path);
 			try {
-				OutputStreamWriter bufferedReader = new OutputStreamWriter(new FileOutputStream(file),"UTF-8");
-				bufferedReader.append(vaule);
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file),"UTF-8");
+				writer.append(value);
 				
-				bufferedReader.flush();
-				bufferedReader.close();
+				writer.flush();
+				writer.close();
 				
 			} catch (Exception e) {
 				

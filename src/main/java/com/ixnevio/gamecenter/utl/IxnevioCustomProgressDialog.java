@@ -39,7 +39,7 @@ public class IxnevioCustomProgressDialog extends Dialog {
         mProgress = (ProgressBar) customProgressDialog.findViewById(ResourceUtils.getId(context, "ixnevio_progress"));
         mProgressPercent = (TextView) customProgressDialog.findViewById(ResourceUtils.getId(context, "ixnevio_progress_percent"));
         cancelBt = (Button) customProgressDialog.findViewById(ResourceUtils.getId(context, "ixnevio_progress_closeBt"));
-        hander = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -58,7 +58,7 @@ public class IxnevioCustomProgressDialog extends Dialog {
         };
         return customProgressDialog;
     }
-    static Handler hander;
+    static Handler handler;
 
     public void onWindowFocusChanged(boolean hasFocus) {
 
@@ -78,11 +78,11 @@ public class IxnevioCustomProgressDialog extends Dialog {
         return customProgressDialog;
     }
     static int index = 0;
-    public void setProgress(final int max){
+    public void setProgress(final int progress){
         Message message = new Message();
         message.what = 100;
-        message.obj = max;
-        hander.sendMessage(message);
+        message.obj = progress;
+        handler.sendMessage(message);
 
     }
 

@@ -163,9 +163,9 @@ public class MinorUtil {
         String baseUrl = httpUrl + "/index.php/Sfznew/getPayInfo";
         YLog.getInstance().ykLog("getPayInfo:" + baseUrl + " " + gid + " " + crc + " " + fangchenmi_flag);
         long time = System.currentTimeMillis();
-        int falg = Integer.valueOf(fangchenmi_flag);
+        int flag = Integer.valueOf(fangchenmi_flag);
         //请求参数加签名密钥后进行MD5签名
-        if (falg < 4) {
+        if (flag < 4) {
             String url = baseUrl
                     + "?crc=" + crc
                     + "&gid=" + gid

@@ -59,11 +59,11 @@ public class PermissionUtl {
     /**
      * 判断是申请一个权限 grandResult是否允许
      */
-    private static boolean singlePermissionGranted(int[] grandResult) {
-        if (grandResult.length != 1) {
+    private static boolean singlePermissionGranted(int[] grantResults) {
+        if (grantResults.length != 1) {
             return false;
         }
-        if (grandResult[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;

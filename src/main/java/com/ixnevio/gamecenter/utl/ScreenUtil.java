@@ -8,7 +8,7 @@ public class ScreenUtil {
     /**
      * {width, height} of the screen in pixels.
      */
-    public static int[] getScreentSize(Context context) {
+    public static int[] getScreenSize(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return new int[]{dm.widthPixels, dm.heightPixels};
     }

@@ -27,7 +27,7 @@ public class SinglePermissionRequest {
         void reject(int state,int code);
     }
 
-    private int PERMISSION_REQEST_CODE = 0;
+    private int permissionRequestCode = 0;
 
     private String request_permission = "";
 
@@ -147,7 +147,7 @@ public class SinglePermissionRequest {
             callBack.accept(false);
         } else {
             this.request_permission = request_permission;
-            PERMISSION_REQEST_CODE = requestCode;
+            permissionRequestCode = requestCode;
             if (IsNeedNotice(request_permission)) {
                 showDialog(requestCode, request_permission);
             } else {
@@ -165,7 +165,7 @@ public class SinglePermissionRequest {
 
         System.out.println("onRequestPermissionsResult....code ="+requestCode+" permissions:"+ Arrays.toString(permissions) +" grantResults:"+Arrays.toString(grantResults)+"  PackageManager.PERMISSION_GRANTED="+PackageManager.PERMISSION_GRANTED);
 
-        if (PERMISSION_REQEST_CODE == requestCode) {
+        if (permissionRequestCode == requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 成功获取权限
                 System.out.println("同意了这个权限。。。。");
@@ -188,7 +188,7 @@ public class SinglePermissionRequest {
      * 从设置界面返回后的回调
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PERMISSION_REQEST_CODE){
+        if (requestCode == permissionRequestCode){
             if (IsHasPermission(request_permission)){
                 //已经具备权限
                 callBack.accept(false);

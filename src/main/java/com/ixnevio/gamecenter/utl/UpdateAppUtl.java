@@ -128,9 +128,9 @@ public class UpdateAppUtl {
     //复制文件
     // 1.如果targetFileName已存在，isOverlay为true则先删除
     // 2.如果不存在targetFile文件夹，自动生成
-    public static boolean copyFile(String targetFile,
+    public static boolean copyFile(String sourceFile,
                                    String targetFileName, boolean isOverlay) {
-        File file = new File(targetFile);
+        File file = new File(sourceFile);
         if (!file.exists()) {
             // 源文件必须存在
             return false;
@@ -161,7 +161,7 @@ public class UpdateAppUtl {
         OutputStream out = null;
 
         try {
-            in = new FileInputStream(targetFile);
+            in = new FileInputStream(sourceFile);
             out = new FileOutputStream(targetFileName);
             byte[] buffer = new byte[1024];
 

@@ -10,16 +10,16 @@ import java.util.zip.ZipInputStream;
 
 public class ZipUtl {
 
-	public static boolean unZip(String zipFolder, String targetFolder) {
-        YLog.getInstance().ykLog(YLog.TAG,zipFolder);
+	public static boolean unZip(String zipFile, String targetFolder) {
+        YLog.getInstance().ykLog(YLog.TAG,zipFile);
         YLog.getInstance().ykLog(YLog.TAG,targetFolder);
-		String fileExt = zipFolder.trim().substring(zipFolder.trim().lastIndexOf(".") + 1);
+		String fileExt = zipFile.trim().substring(zipFile.trim().lastIndexOf(".") + 1);
 		if (!"zip".equals(fileExt)) {
 			// 不是zip的直接返回false
 			return false;
 		}
 		int entryNum = 0;
-		try (ZipInputStream zipInput = new ZipInputStream(new FileInputStream(zipFolder))) {
+		try (ZipInputStream zipInput = new ZipInputStream(new FileInputStream(zipFile))) {
 			ZipEntry entry;
 			while ((entry = zipInput.getNextEntry()) != null) {
 				entryNum++;
@@ -68,9 +68,9 @@ public class ZipUtl {
 		return success;
 	}
 	
-	private static boolean ensureZipPathSafety (File f,String targetFile){
+	private static boolean ensureZipPathSafety (File f,String targetFolder){
 	    try {
-			String curpath=new File(targetFile).getCanonicalPath ();
+			String curpath=new File(targetFolder).getCanonicalPath ();
 			String despath=f.getCanonicalPath();
 			// 目标路径必须位于解压目录之内
 			if (!despath.equals(curpath) && !despath.startsWith(curpath + File.separator)){
