@@ -149,12 +149,12 @@ public class DatabaseManager {
         // row matches.
         Cursor cursor = databaseReader.query(TABLE_NAME, null, "file=? LIMIT 1",
                 new String[]{String.valueOf(file)}, null, null, null);
-        String hashType = null;
+        String hash = null;
         if (cursor.moveToNext()) {
-            hashType = cursor.getString(cursor.getColumnIndex("hash"));
+            hash = cursor.getString(cursor.getColumnIndex("hash"));
         }
         cursor.close();
-        return hashType;
+        return hash;
     }
 
     /**
